@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry serves at the API this app calls; no ad service is rebuilt.
+package com.google.android.gms.ads.nativead;
+
+public class NativeAdOptions {
+
+    public static final int ADCHOICES_TOP_RIGHT = 1;
+
+    public static class Builder {
+
+        public Builder setAdChoicesPlacement(int placement) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
