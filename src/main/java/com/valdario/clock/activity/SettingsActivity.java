@@ -74,6 +74,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }
         findViewById(R.id.privacyPolicy).setOnClickListener(this);
         mRelativeLayout = findViewById(R.id.relativeNativeSmall);
+        BannerHolder = findViewById(R.id.BannerHolder);
         findViewById(R.id.imgBackCustomise).setOnClickListener(this);
     }
 

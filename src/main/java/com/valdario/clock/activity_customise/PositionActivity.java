@@ -273,7 +273,10 @@ public class PositionActivity extends Activity implements DialogListener,
         switch (v.getId()) {
             case R.id.bntYes:
                 dialogExit.dismiss();
-                onBack();
+                // Leaves without saving, so the unsaved position is not checked again.
+                if (!AdsSuperVisor.Companion.getAdsInstance().showAd(this)) {
+                    finish();
+                }
                 break;
             case R.id.bntNo:
                 dialogExit.dismiss();

@@ -203,8 +203,8 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         // Maps the stored number to an index. "3" marks index 2 and "0" marks index 0. A value
-        // below 0, or not below the array length, falls back to index 0.
-        if (pos < 0 || pos >= array.length)
+        // below 0, or above the array length, falls back to index 0.
+        if (pos < 0 || pos > array.length)
             pos = 0;
         else if (pos > 0)
             pos = pos - 1;
