@@ -75,11 +75,16 @@ public abstract class AppTest {
         idle(10);
     }
 
-    /** A finger tap on the row at this adapter position. */
-    protected static void tapRow(RecyclerView list, int position) {
+    /** The row at this adapter position, scrolled into view. */
+    protected static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle(50);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger tap on the row at this adapter position. */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = rowAt(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -16,8 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.valdario.clock.AppTest;
 import com.valdario.clock.R;
 import com.valdario.clock.lwp.LWPWallpaperEngine;
@@ -35,10 +33,7 @@ public class PredefinedActivityTest extends AppTest {
     }
 
     private static View row(PredefinedActivity predefined, int position, int viewId) {
-        RecyclerView list = predefined.findViewById(R.id.recyclerPredefined);
-        list.scrollToPosition(position);
-        idle(50);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+        return rowAt(predefined.findViewById(R.id.recyclerPredefined), position).findViewById(viewId);
     }
 
     private static Bitmap selectionMark(View selector) {
