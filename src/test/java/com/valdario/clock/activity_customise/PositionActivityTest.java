@@ -62,8 +62,11 @@ public class PositionActivityTest extends AppTest {
         assertEquals(WIDTH / 2f - size / 2f, clock.getX(), 0.01);
         drag(-20, 10);
         position.findViewById(R.id.savePositionBtn).performClick();
-        assertEquals((int) clock.getX(), prefs(R.string.sharedPrefName).getInt("X", -1));
-        assertEquals((int) clock.getY(), prefs(R.string.sharedPrefName).getInt("Y", -1));
+        // The wallpaper draws the clock at X/Y on the screen, where the preview stood.
+        int[] onScreen = new int[2];
+        clock.getLocationOnScreen(onScreen);
+        assertEquals(onScreen[0], prefs(R.string.sharedPrefName).getInt("X", -1));
+        assertEquals(onScreen[1], prefs(R.string.sharedPrefName).getInt("Y", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(position).getResultCode());
         assertTrue(position.isFinishing());
     }
