@@ -2,8 +2,10 @@ package com.valdario.clock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -73,6 +76,13 @@ public abstract class AppTest {
         ads.setStartValues(app);
         ads.initAdsAndStartAd(app);
         idle(10);
+    }
+
+    /** The wallpaper chooser's OK in the host's order: the screen is paused, gets the result, then resumes. */
+    protected static void wallpaperChosen(ActivityController<? extends Activity> screen, Intent chooser) {
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        screen.resume();
     }
 
     /** The row at this adapter position, scrolled into view. */

@@ -183,8 +183,9 @@ public class PredefinedActivity extends Activity implements AdsSuperVisor.Inters
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // An interstitial is offered only after the user confirmed the wallpaper. Closing it
-        // finishes this activity through onInterstitialClose.
+        // finishes this activity through onInterstitialClose. The result comes before onResume.
         if ((resultCode == RESULT_OK) && (requestCode == WALLPAPER_REQUEST_CODE)) {
+            AdsSuperVisor.Companion.setInApp(true);
             AdsSuperVisor.Companion.getAdsInstance().showAd(PredefinedActivity.this);
 
 

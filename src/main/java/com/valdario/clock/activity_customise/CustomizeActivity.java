@@ -139,8 +139,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         }
 
         // After the wallpaper is set an interstitial may follow; if this activity is the
-        // registered listener, closing it finishes this screen.
+        // registered listener, closing it finishes this screen. The result comes before onResume.
         if(resultCode == Activity.RESULT_OK && requestCode == WALLPAPER_REQUEST_CODE) {
+            AdsSuperVisor.Companion.setInApp(true);
             AdsSuperVisor.Companion.getAdsInstance().showAd(CustomizeActivity.this);
         }
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,14 +21,17 @@ import com.valdario.clock.lwp.LWPWallpaperEngine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PredefinedActivityTest extends AppTest {
 
+    private ActivityController<PredefinedActivity> screen;
+
     private PredefinedActivity open() {
-        PredefinedActivity predefined = Robolectric.buildActivity(PredefinedActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PredefinedActivity.class).setup();
         idle(100);
-        return predefined;
+        return screen.get();
     }
 
     private static View row(PredefinedActivity predefined, int position, int viewId) {
@@ -54,7 +56,8 @@ public class PredefinedActivityTest extends AppTest {
         assertEquals(new ComponentName(predefined, LWPWallpaperEngine.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-        shadowOf(predefined).receiveResult(chooser, Activity.RESULT_OK, null);
+        // The launch left the interstitial's count one call short of its turn.
+        wallpaperChosen(screen, chooser);
         assertFalse(predefined.isFinishing());
         idle(10);
         assertTrue(predefined.isFinishing());

@@ -17,12 +17,15 @@ import com.valdario.clock.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CustomizeActivityTest extends AppTest {
 
     @Test
-    public void opensTheFiveEditorsAndTheLivePreviewAndShowsTheBanner() {
-        CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
+    public void opensTheFiveEditorsAndTheLivePreviewWhoseOkCountsTowardTheInterstitialAndShowsTheBanner() {
+        loadFullScreenAds();
+        ActivityController<CustomizeActivity> screen = Robolectric.buildActivity(CustomizeActivity.class).setup();
+        CustomizeActivity customize = screen.get();
         idle(100);
         int[] buttons = {R.id.imgSetBackground, R.id.imgSetClockBack, R.id.imgSetClockHands, R.id.imgSetClockWidgets, R.id.btnSetClockPosition};
         Class<?>[] editors = {BackgroundActivity.class, TicksActivity.class, HandsActivity.class, WidgetsActivity.class, PositionActivity.class};
@@ -31,13 +34,27 @@ public class CustomizeActivityTest extends AppTest {
             assertEquals(editors[i].getName(), shadowOf(customize).getNextStartedActivity().getComponent().getClassName());
         }
 
-        customize.findViewById(R.id.imgLivePreview).performClick();
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(customize).getNextStartedActivity().getAction());
-        assertEquals("0", prefs(R.string.activityPrefName).getString("type", null));
-
         ViewGroup banner = customize.findViewById(R.id.BannerHolder);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, banner.getVisibility());
+
+        customize.findViewById(R.id.imgLivePreview).performClick();
+        Intent chooser = shadowOf(customize).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals("0", prefs(R.string.activityPrefName).getString("type", null));
+
+        // The launch left the interstitial's count one call short of its turn; closing the ad
+        // finishes the screen. After it, only every fireRate-th OK shows one.
+        wallpaperChosen(screen, chooser);
+        idle(10);
+        assertTrue(customize.isFinishing());
+        screen = Robolectric.buildActivity(CustomizeActivity.class).setup();
+        int fireRate = Integer.parseInt(app.getString(R.string.fireRate));
+        for (int call = 1; call <= fireRate; call++) {
+            wallpaperChosen(screen, chooser);
+            idle(10);
+            assertEquals(call == fireRate, screen.get().isFinishing());
+        }
     }
 
     @Test
