@@ -164,6 +164,10 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
             mCountDownTimer.pause();
             resumeCounter = true;
         }
+        // A running second timer is dropped as well; onResume starts a new one.
+        if (mCountDownTimerSecond != null) {
+            mCountDownTimerSecond.cancel();
+        }
         // If the ad pauses this activity before the second elapses, the countdown is dropped here
         // and onInterstitialClose opens MainActivity instead.
         if (isInterstitialShowingCountdown != null) {

@@ -46,6 +46,16 @@ public class PPActivity extends Activity implements AdsSuperVisor.InterstitialAd
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Let go of the listener unless the screen below has already set its own.
+        AdsSuperVisor ads = AdsSuperVisor.Companion.getAdsInstance();
+        if (ads.getInterstitialAdListener() == this) {
+            ads.setInterstitialAdListener(null);
+        }
+    }
+
+    @Override
     public void onInterstitialClose(String adName) {
         finish();
     }

@@ -336,9 +336,10 @@ public class PredefinedActivity extends Activity implements AdsSuperVisor.Inters
                     public void onFinish() {
 
                         // Runs when the 400 ms timer finishes. Posting to the RecyclerView queues
-                        // the item refresh on its message queue.
+                        // the refresh on its message queue. Every row is redrawn, since the
+                        // 1-based index is not the adapter row.
                         mRecyclerView.post(() ->
-                                PredefinedActivity.this.mPredefinedAdapter.notifyItemChanged(rewardVideoPosition));
+                                PredefinedActivity.this.mPredefinedAdapter.notifyDataSetChanged());
 
                     }
                 }).start();

@@ -99,7 +99,7 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
     }
     /**
      * Restores the preference unless OK was pressed, then tries an interstitial. When one is
-     * shown, finishing and recycling the overlay are left to onInterstitialClose.
+     * shown, finishing is left to onInterstitialClose.
      */
     private void onBack() {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.nativePrefName), MODE_PRIVATE);
@@ -109,10 +109,6 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
             prefs1.edit().putString("BG", String.valueOf(pickedPos + 1)).apply();
         }
         if(!AdsSuperVisor.Companion.getAdsInstance().showAd(BackgroundActivity.this)) {
-            if (bmpOverlay != null) {
-                bmpOverlay.recycle ();
-                bmpOverlay = null;
-            }
             finish();
         }
     }
@@ -205,6 +201,11 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The overlay is recycled once the screen is gone, since the preview shows it until then.
+        if (bmpOverlay != null) {
+            bmpOverlay.recycle ();
+            bmpOverlay = null;
+        }
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -215,10 +216,6 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
         if(updatePref) {
             final SharedPreferences prefs1 = getSharedPreferences(getString(R.string.previewPrefName), MODE_PRIVATE);
             prefs1.edit().putString("BG", String.valueOf(pickedPos + 1)).apply();
-        }
-        if (bmpOverlay != null) {
-            bmpOverlay.recycle ();
-            bmpOverlay = null;
         }
         finish();
     }
@@ -300,10 +297,6 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
     @Override
     public void onInterstitialClose(String id) {
         // Finishing was deferred here from onBack when the ad was shown.
-        if (bmpOverlay != null) {
-            bmpOverlay.recycle();
-            bmpOverlay = null;
-        }
         finish();
     }
 

@@ -175,7 +175,7 @@ public class HandsActivity extends Activity implements AdsSuperVisor.Interstitia
             Toast.makeText(this, getString(R.string.errorText), Toast.LENGTH_LONG).show();
         }
         // The source layers are recycled once drawn. bmpOverlay stays alive because the ImageView
-        // shows it, and it is recycled only in finishFunction.
+        // shows it, and it is recycled only in onDestroy.
         deleteBitmap(bmpBg);
         deleteBitmap(bmpTicks);
         deleteBitmap(bmpInterface);
@@ -191,6 +191,11 @@ public class HandsActivity extends Activity implements AdsSuperVisor.Interstitia
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Recycled once the screen is gone, since the preview shows it until then.
+        if (bmpOverlay != null) {
+            bmpOverlay.recycle();
+            bmpOverlay = null;
+        }
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -234,10 +239,6 @@ public class HandsActivity extends Activity implements AdsSuperVisor.Interstitia
     }
 
     private void finishFunction() {
-        if (bmpOverlay != null) {
-            bmpOverlay.recycle();
-            bmpOverlay = null;
-        }
         // Every exit path goes through here, so ADT is always reset to "0" on leaving.
         getSharedPreferences(getString(R.string.nativePrefName), Context.MODE_PRIVATE).edit()
                 .putString("ADT", "0").apply();

@@ -225,6 +225,11 @@ public class TicksActivity extends Activity implements AdsSuperVisor.Interstitia
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The preview overlay is recycled only here, once the screen that shows it is gone.
+        if (bmpOverlay != null){
+            bmpOverlay.recycle();
+            bmpOverlay = null;
+        }
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -246,12 +251,6 @@ public class TicksActivity extends Activity implements AdsSuperVisor.Interstitia
     }
 
     private void finishFunction(){
-        // The preview overlay is recycled only when the screen is leaving.
-        if (bmpOverlay != null){
-            bmpOverlay.recycle();
-            bmpOverlay = null;
-        }
-
         getSharedPreferences(getString(R.string.nativePrefName), MODE_PRIVATE).edit().putString("ADT", "0").apply();
 
         finish();

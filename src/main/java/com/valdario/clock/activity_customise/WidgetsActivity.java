@@ -189,6 +189,11 @@ public class WidgetsActivity extends Activity implements AdsSuperVisor.Interstit
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Recycled once the screen is gone, since the preview shows it until then.
+        if (bmpOverlay != null) {
+            bmpOverlay.recycle();
+            bmpOverlay = null;
+        }
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -224,11 +229,6 @@ public class WidgetsActivity extends Activity implements AdsSuperVisor.Interstit
     }
 
     private void finishFunction(){
-        if (bmpOverlay != null) {
-            bmpOverlay.recycle();
-            bmpOverlay = null;
-        }
-
         getSharedPreferences(getString(R.string.nativePrefName), MODE_PRIVATE).edit().putString("ADT", "0").apply();
         finish();
     }

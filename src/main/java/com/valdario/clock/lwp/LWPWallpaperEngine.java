@@ -363,6 +363,7 @@ public class LWPWallpaperEngine extends WallpaperService {
             super.onDestroy();
 
             update.removeMessages(MSG_UPDATE_TIME);
+            getApplicationContext().unregisterReceiver(mBatInfoReceiver);
             // Messages are removed before recycling, so no queued Draw touches recycled bitmaps.
             DestroyBitmaps();
         }

@@ -151,8 +151,8 @@ class AdsSuperVisor  {
             )
         ) {
             val request = AdRequest.Builder().build()
-            // At most one app-open ad is held. Only a load or show failure clears it, and a later
-            // load then becomes possible.
+            // At most one app-open ad is held. A load or show failure, or its dismissal, clears it,
+            // and a later load then becomes possible.
             if (appOpenAd != null)
                 return
             val callback = object : FullScreenContentCallback() {
@@ -171,6 +171,7 @@ class AdsSuperVisor  {
                 override fun onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent()
                     Log.v("INTERSTITIAL_START_AM", "Closed")
+                    appOpenAd = null
                     interstitialAdListener?.onInterstitialClose(context.resources.getString(R.string.StartAd))
                     // This does nothing if an interstitial has already loaded.
                     initInterstitialAd(context)
@@ -213,8 +214,8 @@ class AdsSuperVisor  {
     }
 
     fun initInterstitialAd(context: Context) {
-        // isInterstitialLoaded is never reset to false. After the first successful load this stops
-        // starting loads, and later reloads come from the dismiss callback.
+        // isInterstitialLoaded stays true from a successful load until a load fails. While it is
+        // true this starts no loads, and reloads come from the dismiss callback.
         if (!isInterstitialLoaded)
             loadAMInterstitial(context)
     }
@@ -232,7 +233,7 @@ class AdsSuperVisor  {
                     isInterstitialLoaded = true
 
                     amInterstitialAd = interstitialAd
-                    interstitialAdListener?.onInterstitialLoaded(context.resources.getString(R.string.StartAd))
+                    interstitialAdListener?.onInterstitialLoaded(context.resources.getString(R.string.InterstitialAd))
                     amInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             super.onAdFailedToShowFullScreenContent(adError)
@@ -261,6 +262,7 @@ class AdsSuperVisor  {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
                     Log.v("INTERSTITIAL_AM", "Error: ${loadAdError.message}")
+                    isInterstitialLoaded = false
                     amInterstitialAd = null
                     interstitialIsShow = false
                 }
@@ -377,8 +379,9 @@ class AdsSuperVisor  {
         val builder = AdLoader.Builder(context, context.getString(R.string.nativeAM))
 
         // The ad is kept only if ads are still wanted and a listener exists. Otherwise it is
-        // dropped and nativeAd is null.
+        // destroyed and nativeAd is null. The ad it replaces is destroyed either way.
         builder.forNativeAd { ad: NativeAd ->
+            nativeAd?.destroy()
             if (!getSharedPreferences(context).getBoolean(
                     context.resources.getString(R.string.no_ads_id), false
                 ) && nativeAdListener != null
@@ -386,8 +389,10 @@ class AdsSuperVisor  {
                 Log.v("ADS_DEV_NOTE", "onNativeAdLoaded")
                 nativeAd = ad
                 nativeAdListener!!.onNativeLoaded(nativeAd)
-            } else
+            } else {
+                ad.destroy()
                 nativeAd = null
+            }
         }
 
         val adOptions = NativeAdOptions.Builder()
@@ -555,7 +560,7 @@ class AdsSuperVisor  {
 
     fun showAdReward(activity: Activity?) {
         if (mRewardedAdMobVideoAd != null) {
-            if (isAdMobRewardLoaded(activity as Context)){
+            if (activity != null && isAdMobRewardLoaded(activity)){
                 showAdMobRewardAd(activity)
                 // This is cleared after any rewarded show attempt made through this path.
                 isUnityPlayed =false

@@ -1,6 +1,7 @@
 package com.valdario.clock.activity_customise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ public class EditorsTest extends AppTest {
         idle(10);
         assertEquals("1", choice.getString(key, null));
         assertTrue(screen.isFinishing());
+        // The leaving screen may still draw its preview.
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 
         screen = Robolectric.buildActivity(editor).setup().get();

@@ -46,6 +46,13 @@ public class LWPWallpaperEngineTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aDestroyedEngineLetsGoOfItsBatteryReceiver() {
+        int registered = shadowOf(app).getRegisteredReceivers().size();
+        engine.onDestroy();
+        assertEquals(registered - 1, shadowOf(app).getRegisteredReceivers().size());
+    }
+
     private void doubleTap() {
         long now = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -57,6 +61,11 @@ public class AdsSuperVisorTest extends AppTest implements AdsSuperVisor.Intersti
         idle(10);
         assertTrue(events.contains("shown " + start));
         assertEquals("closed " + start, events.get(events.size() - 1));
+        // A shown start ad is spent: the next launch loads a new one.
+        assertFalse(ads.showStartAd(activity));
+        ads.initAdsAndStartAd(app);
+        idle(10);
+        assertTrue(ads.showStartAd(activity));
     }
 
     @Test
@@ -71,6 +80,37 @@ public class AdsSuperVisorTest extends AppTest implements AdsSuperVisor.Intersti
         for (int call = 0; call < shown.size(); call++) {
             assertEquals("call " + call, call % fireRate == 0, shown.get(call));
         }
+    }
+
+    @Test
+    public void interstitialsComeBackAfterReloadsFailWhileOffline() {
+        loadFullScreenAds();
+        int fireRate = Integer.parseInt(app.getString(R.string.fireRate));
+        assertTrue(ads.showAd(activity));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        idle(10);
+        for (int call = 0; call < fireRate; call++) {
+            ads.showAd(activity);
+            idle(10);
+        }
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        boolean shown = false;
+        for (int call = 0; call < 2 * fireRate; call++) {
+            shown |= ads.showAd(activity);
+            idle(10);
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void aRewardedAdWaitsForAScreenToShowOn() {
+        ads.loadAdMobRewardAd(app);
+        idle(10);
+        ads.showAdReward(null);
+        assertTrue(ads.isAdMobRewardLoaded(app));
     }
 
     @Test

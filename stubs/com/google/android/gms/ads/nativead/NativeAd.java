@@ -23,6 +23,12 @@ public class NativeAd {
         return callToAction;
     }
 
+    /**
+     * The stand-in ad holds nothing to release.
+     */
+    public void destroy() {
+    }
+
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
