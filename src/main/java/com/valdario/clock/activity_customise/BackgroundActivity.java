@@ -230,9 +230,9 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
         AdsSuperVisor.Companion.setInApp( true );
 
         SharedPreferences prefsInApp = getSharedPreferences( getPackageName() + getString( R.string.shared_pref_in_app_name ), MODE_PRIVATE );
-        boolean network_off = prefsInApp.getBoolean( getResources().getString( R.string.no_ads_id ), false);
+        boolean isAdRemoved = prefsInApp.getBoolean( getResources().getString( R.string.no_ads_id ), false);
 
-        if(!network_off) {
+        if(!isAdRemoved) {
             AdsSuperVisor.Companion.getAdsInstance().setInterstitialAdListener(BackgroundActivity.this);
             AdsSuperVisor.Companion.getAdsInstance().setNativeAdListener(BackgroundActivity.this);
 

@@ -133,7 +133,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
                 case HANDS_CODE:
                 case WIDGET_CODE:
                 case POSITION_CODE:
-                    checkIftToShowReview();
+                    checkIfToShowReview();
                     break;
             }
         }
@@ -165,8 +165,8 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
 
     private void restartAd() {
         SharedPreferences prefsInApp = getSharedPreferences( getPackageName() + getString( R.string.shared_pref_in_app_name ), MODE_PRIVATE );
-        boolean network_off = prefsInApp.getBoolean( getResources().getString( R.string.no_ads_id ), false);
-        if(!network_off) {
+        boolean isAdRemoved = prefsInApp.getBoolean( getResources().getString( R.string.no_ads_id ), false);
+        if(!isAdRemoved) {
             AdsSuperVisor.Companion.getAdsInstance().setInterstitialAdListener(CustomizeActivity.this);
             AdsSuperVisor.Companion.getAdsInstance().setBannerAdListener(CustomizeActivity.this);
             AdsSuperVisor.Companion.getAdsInstance().getBanner(CustomizeActivity.this, BannerHolder);
@@ -231,7 +231,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         requestReviewInfo();
     }
     /**
-     * Fetched once at creation. On failure reviewInfo stays null and lunchReviewFlow does nothing.
+     * Fetched once at creation. On failure reviewInfo stays null and launchReviewFlow does nothing.
      */
     private void requestReviewInfo() {
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
@@ -245,7 +245,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
      * The counter moves only when the flow completes successfully. Without reviewInfo it is not
      * incremented, so the next accepted edit tries again.
      */
-    private void lunchReviewFlow() {
+    private void launchReviewFlow() {
         if (reviewInfo != null && reviewManager != null) {
             Task<Void> flow = reviewManager.launchReviewFlow(CustomizeActivity.this, reviewInfo);
             flow.addOnCompleteListener(task -> {
@@ -253,13 +253,13 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
             });
         }
     }
-    private void checkIftToShowReview() {
+    private void checkIfToShowReview() {
         SharedPreferences sp = getSharedPreferences(getPackageName() + getString(R.string.inAppReviewAPISpName), MODE_PRIVATE);
         int count = sp.getInt(getString(R.string.inAppReviewAPICounterKey), 0);
         // The threshold must be nonzero or the modulo throws ArithmeticException. With threshold
         // 5, count 0 launches the review, counts 1 to 4 only increment, and count 5 launches
         // again.
-        if (count % getResources().getInteger(R.integer.inAppReviewAPIThresholdValue) == 0) lunchReviewFlow();
+        if (count % getResources().getInteger(R.integer.inAppReviewAPIThresholdValue) == 0) launchReviewFlow();
         else incCount();
     }
     private void incCount() {
