@@ -92,9 +92,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (nativeContentAd != null) {
             if (position != nativePosition) {
                 if (position < nativePosition) {
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 } else {
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
                 }
             } else {
                 // The cast holds because getItemViewType returns NATIVE_AD for exactly this
@@ -121,7 +121,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 nativeContent.setNativeAd(nativeContentAd);
             }
         } else
-            OnItemClick(position, holder);
+            bindItem(position, holder);
     }
 
     /**
@@ -143,7 +143,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Takes a clock index, never an adapter position, and must only receive MyViewHolder
      * instances.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void bindItem(int position, RecyclerView.ViewHolder holder) {
         MyViewHolder myViewHolder = (MyViewHolder) holder;
 
         if (position == this.position)
@@ -191,8 +191,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bArray[i] = false;
         }
 
-        int tPos = Integer.parseInt(mContext.getSharedPreferences(mContext.getString(R.string.previewPrefName), Context.MODE_PRIVATE).getString("BG", "1"));
-        int pos = tPos - 1;
+        int pos = Integer.parseInt(mContext.getSharedPreferences(mContext.getString(R.string.previewPrefName), Context.MODE_PRIVATE).getString("BG", "1")) - 1;
 
         if (pos < 0 || pos >= bArray.length)
             pos = 0;

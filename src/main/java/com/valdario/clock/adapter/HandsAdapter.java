@@ -93,9 +93,9 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (nativeContentAd != null) {
             if (position != nativePosition) {
                 if (position < nativePosition) {
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 } else {
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
                 }
             } else {
                 // Safe cast: getItemViewType gives NATIVE_AD under the same condition.
@@ -121,7 +121,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 nativeContent.setNativeAd(nativeContentAd);
             }
         } else
-            OnItemClick(position, holder);
+            bindItem(position, holder);
     }
 
     /**
@@ -142,7 +142,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Receives a clock index, and the holder must be a MyViewHolder.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder mHolder) {
+    private void bindItem(int position, RecyclerView.ViewHolder mHolder) {
         MyViewHolder holder = (MyViewHolder) mHolder;
 
         if (position == this.position)
@@ -239,8 +239,8 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         MyViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.imgListItemPredefined);
-            mImageViewSel = (ImageView) itemView.findViewById(R.id.imgListItemPredefinedSelector);
+            mImageView = itemView.findViewById(R.id.imgListItemPredefined);
+            mImageViewSel = itemView.findViewById(R.id.imgListItemPredefinedSelector);
         }
     }
 }

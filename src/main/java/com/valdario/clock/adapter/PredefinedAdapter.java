@@ -87,9 +87,9 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (nativeContentAd != null) {
             if (position != nativePosition) {
                 if (position < nativePosition) {
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 } else {
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
                 }
             } else {
                 // The cast is valid because getItemViewType returns NATIVE_AD for the same
@@ -116,7 +116,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 nativeContent.setNativeAd(nativeContentAd);
             }
         } else
-            OnItemClick(position, holder);
+            bindItem(position, holder);
 
     }
 
@@ -135,7 +135,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return "";
     }
 
-    private void OnItemClick(int position, RecyclerView.ViewHolder mHolder) {
+    private void bindItem(int position, RecyclerView.ViewHolder mHolder) {
         MyViewHolder holder = (MyViewHolder) mHolder;
         try {
             // Lock state lives in its own preferences file named after the package plus "Lock". A

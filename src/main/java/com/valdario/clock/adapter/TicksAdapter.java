@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.valdario.clock.R;
@@ -92,34 +91,34 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // nativePosition 3, position 5 shows clock index 4.
             if (position != nativePosition) {
                 if (position < nativePosition) {
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 } else {
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
                 }
             } else {
                 // This cast holds because getItemViewType returns NATIVE_AD for exactly this
                 // position while an ad is present.
-                NativeAdView normalAdView = ((ViewHolderAd) holder).nativeContent;
-                normalAdView.setHeadlineView(normalAdView.findViewById(R.id.contentad_headline));
-                normalAdView.setMediaView((MediaView) normalAdView.findViewById(R.id.contentad_image));
-                normalAdView.setBodyView(normalAdView.findViewById(R.id.contentad_body));
-                normalAdView.setCallToActionView(normalAdView.findViewById(R.id.contentad_call_to_action));
+                NativeAdView nativeContent = ((ViewHolderAd) holder).nativeContent;
+                nativeContent.setHeadlineView(nativeContent.findViewById(R.id.contentad_headline));
+                nativeContent.setMediaView(nativeContent.findViewById(R.id.contentad_image));
+                nativeContent.setBodyView(nativeContent.findViewById(R.id.contentad_body));
+                nativeContent.setCallToActionView(nativeContent.findViewById(R.id.contentad_call_to_action));
 
-                if (normalAdView.getHeadlineView() != null)
-                    ((TextView) normalAdView.getHeadlineView()).setText(reformatText(nativeContentAd.getHeadline(), 30));
+                if (nativeContent.getHeadlineView() != null)
+                    ((TextView) nativeContent.getHeadlineView()).setText(reformatText(nativeContentAd.getHeadline(), 30));
 
-                if (normalAdView.getBodyView() != null)
-                    ((TextView) normalAdView.getBodyView()).setText(reformatText(nativeContentAd.getBody(), 90));
+                if (nativeContent.getBodyView() != null)
+                    ((TextView) nativeContent.getBodyView()).setText(reformatText(nativeContentAd.getBody(), 90));
 
-                if (normalAdView.getCallToActionView() != null)
-                    ((TextView) normalAdView.getCallToActionView()).setText(reformatText(nativeContentAd.getCallToAction(), 15));
+                if (nativeContent.getCallToActionView() != null)
+                    ((TextView) nativeContent.getCallToActionView()).setText(reformatText(nativeContentAd.getCallToAction(), 15));
 
                 // Called last, after the asset views are registered and filled, so the ad is
                 // attached to the finished view.
-                normalAdView.setNativeAd(nativeContentAd);
+                nativeContent.setNativeAd(nativeContentAd);
             }
         } else {
-            OnItemClick(position, holder);
+            bindItem(position, holder);
         }
     }
 
@@ -139,15 +138,15 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Takes a clock index, not an adapter position, and must only receive a MyViewHolder.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder mHolder) {
-        MyViewHolder mp_holder = (MyViewHolder) mHolder;
+    private void bindItem(int position, RecyclerView.ViewHolder mHolder) {
+        MyViewHolder holder = (MyViewHolder) mHolder;
         if (position == this.position) {
-            mp_holder.mImageViewSel.setVisibility(View.VISIBLE);
+            holder.mImageViewSel.setVisibility(View.VISIBLE);
         } else {
-            mp_holder.mImageViewSel.setVisibility(View.GONE);
+            holder.mImageViewSel.setVisibility(View.GONE);
         }
         // Drawable names are one-based, so clock index 0 loads ticks_c1.
-        mp_holder.mImageView.setImageResource(mContext.getResources().getIdentifier("ticks_" + "c" + (position + 1), "drawable", mContext.getPackageName()));
+        holder.mImageView.setImageResource(mContext.getResources().getIdentifier("ticks_" + "c" + (position + 1), "drawable", mContext.getPackageName()));
     }
 
     @Override
@@ -222,10 +221,10 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView mImageView;
         ImageView mImageViewSel;
 
-        MyViewHolder(View i_View) {
-            super(i_View);
-            mImageView = i_View.findViewById(R.id.imgListItemPredefined);
-            mImageViewSel = i_View.findViewById(R.id.imgListItemPredefinedSelector);
+        MyViewHolder(View itemView) {
+            super(itemView);
+            mImageView = itemView.findViewById(R.id.imgListItemPredefined);
+            mImageViewSel = itemView.findViewById(R.id.imgListItemPredefinedSelector);
         }
     }
 
