@@ -22,7 +22,7 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
     CountDownTimer mCountDownTimer, isInterstitialShowingCountdown;
     CountDownTimer mCountDownTimerSecond = null;
     AVLoadingIndicatorView avi;
-    long loadingTime, loadingTime2;
+    long loadingTime, remainingLoadingTime;
     boolean showAppStart, resumeCounter, startAdLoaded;
 
     @Override
@@ -66,7 +66,7 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
         try {
             AdsSuperVisor.Companion.setInApp(true);
             // On return from a pause, the paused first timer is dropped and a second timer runs
-            // from the remaining time saved in loadingTime2.
+            // from the remaining time saved in remainingLoadingTime.
             if (showAppStart && resumeCounter) {
                 mCountDownTimer.cancel();
                 startSecondTimer();
@@ -79,7 +79,7 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
     }
 
     private void startSecondTimer() {
-        mCountDownTimerSecond = new CountDownTimer(loadingTime2, 200) {
+        mCountDownTimerSecond = new CountDownTimer(remainingLoadingTime, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This also reduces to millisUntilFinished >= 3000. After the 2000 ms floor it can
@@ -110,12 +110,12 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
     private void initLoading() {
         showAppStart = true;
         loadingTime = getResources().getInteger(R.integer.loading_time_ms);
-        loadingTime2 = loadingTime;
+        remainingLoadingTime = loadingTime;
         avi = findViewById(R.id.avi);
         mCountDownTimer = new CountDownTimer(loadingTime, 250) {
             @Override
             public void onTick(long millisUntilFinished) {
-                loadingTime2 = millisUntilFinished;
+                remainingLoadingTime = millisUntilFinished;
                 // This reduces to millisUntilFinished >= 3000, so an ad that loads in the last 3 s
                 // waits for onFinish instead.
                 if (loadingTime - millisUntilFinished <= loadingTime - 3000 && startAdLoaded) {
@@ -123,8 +123,8 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
                 }
                 // Floor for a resumed launch. For example, paused with 800 ms left, the second
                 // timer runs 2000 ms.
-                if (loadingTime2 < 2000) {
-                    loadingTime2 = 2000;
+                if (remainingLoadingTime < 2000) {
+                    remainingLoadingTime = 2000;
                 }
                 if (millisUntilFinished < 501) {
                     avi.hide();

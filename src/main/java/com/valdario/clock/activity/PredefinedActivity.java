@@ -126,8 +126,8 @@ public class PredefinedActivity extends Activity implements AdsSuperVisor.Inters
                 // showAd returns false when no interstitial is shown, so the activity finishes
                 // here. When one is shown, onInterstitialClose finishes it instead.
                 if (!AdsSuperVisor.Companion.getAdsInstance().showAd(PredefinedActivity.this)) {
-                    SharedPreferences mPrefs234 = getSharedPreferences(getString(R.string.nativePrefName), Context.MODE_PRIVATE);
-                    mPrefs234.edit().putString("ADP", "0").apply();
+                    SharedPreferences mPrefs1 = getSharedPreferences(getString(R.string.nativePrefName), Context.MODE_PRIVATE);
+                    mPrefs1.edit().putString("ADP", "0").apply();
                     System.gc();
                     Runtime.getRuntime().gc();
                     PredefinedActivity.this.finish();

@@ -64,7 +64,7 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(mBackgroundAdapter);
-        rvCLick();
+        rvClick();
         // getting the picked position from preview shared pref
         final SharedPreferences prefs = getSharedPreferences(getString(R.string.previewPrefName), MODE_PRIVATE);
         pickedPos = Integer.parseInt(prefs.getString("BG", "1"));
@@ -112,7 +112,7 @@ public class BackgroundActivity extends Activity  implements AdsSuperVisor.Inter
             finish();
         }
     }
-    private void rvCLick() {
+    private void rvClick() {
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), mRecyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {

@@ -114,9 +114,9 @@ public class HandsActivity extends Activity implements AdsSuperVisor.Interstitia
                 // When ADH reads 1, the list holds an extra native ad row at nativePosition. Taps
                 // on that row are ignored, and rows after it are shifted down by one to get the
                 // item index. For example, with nativePosition 3, row 5 selects item 4.
-                int ADHolder = Integer.parseInt(getSharedPreferences(getString(R.string.nativePrefName), Context.MODE_PRIVATE)
+                int ads = Integer.parseInt(getSharedPreferences(getString(R.string.nativePrefName), Context.MODE_PRIVATE)
                         .getString("ADH", "0"));
-                if (ADHolder == 1) {
+                if (ads == 1) {
                     if (position != nativePosition) {
                         if (position < nativePosition)
                             OnItemClick(position);

@@ -325,8 +325,7 @@ public class PositionActivity extends Activity implements DialogListener,
         super.onDestroy();
         if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
             // The banner is expected to be the first child of BannerHolder.
-            AdView banner = (AdView) BannerHolder.getChildAt(0);
-            banner.destroy();
+            ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
     }
 }

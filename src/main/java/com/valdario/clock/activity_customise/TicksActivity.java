@@ -63,7 +63,7 @@ public class TicksActivity extends Activity implements AdsSuperVisor.Interstitia
         // Clears the flag that shifts tap positions around a native ad row, so a fresh screen maps
         // taps straight to items.
         getSharedPreferences(getString(R.string.nativePrefName), MODE_PRIVATE).edit().putString("ADT", "0").apply();
-        rvCLick();
+        rvClick();
         // Read before any tap can change the preference, so it holds the value to restore on
         // cancel. A stored "3" gives pickedPos 2.
         pickedPos = Integer.parseInt(getSharedPreferences(getString(R.string.ticksPrefName), MODE_PRIVATE).getString("ticks", "1")) - 1;
@@ -112,7 +112,7 @@ public class TicksActivity extends Activity implements AdsSuperVisor.Interstitia
         imgPreview = findViewById(R.id.imgPreviewTicks);
     }
 
-    private void rvCLick(){
+    private void rvClick(){
         mTicksAdapter = new TicksAdapter(this);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
