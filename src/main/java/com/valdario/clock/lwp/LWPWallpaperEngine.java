@@ -15,6 +15,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -85,11 +86,10 @@ public class LWPWallpaperEngine extends WallpaperService {
         Handler update;
 
         MyWallpaperEngine() {
-            String dayOfRun = "1";
             SharedPreferences preferences = getSharedPreferences(getString(R.string.counterPrefName), MODE_PRIVATE);
             // Every new engine resets "c" to "1". Bitmaps are then reloaded on the first three
             // times it becomes visible.
-            preferences.edit().putString("c", String.valueOf(Integer.parseInt(dayOfRun))).apply();
+            preferences.edit().putString("c", "1").apply();
 
 
             getApplicationContext().registerReceiver(this.mBatInfoReceiver,
@@ -287,22 +287,21 @@ public class LWPWallpaperEngine extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             SharedPreferences preferences = getSharedPreferences(getString(R.string.counterPrefName), MODE_PRIVATE);
-            String temp = preferences.getString("c", "1");
-            int dayOfRun = Integer.parseInt(temp);
+            int visibleCount = Integer.parseInt(preferences.getString("c", "1"));
 
             if (visible) {
                 // Only while the counter in "c" is below 4 are bitmaps reloaded and the counter
                 // advanced. After that, visibility changes only start the frame loop.
-                if (dayOfRun < 4) {
+                if (visibleCount < 4) {
                     try {
                         SetBitmaps();
                     } catch (Throwable e) {
                         Toast.makeText(getApplicationContext(), getString(R.string.errorText), Toast.LENGTH_SHORT).show();
                     }
 
-                    dayOfRun++;
+                    visibleCount++;
                     preferences = getSharedPreferences(getString(R.string.counterPrefName), MODE_PRIVATE);
-                    preferences.edit().putString("c", String.valueOf(dayOfRun)).apply();
+                    preferences.edit().putString("c", String.valueOf(visibleCount)).apply();
                 }
 
                 // Starts the frame loop immediately; the handler then keeps rescheduling itself.
@@ -318,8 +317,7 @@ public class LWPWallpaperEngine extends WallpaperService {
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 // Stores the "level" extra, or 0 when it is absent.
-                int level = intent.getIntExtra("level", 0);
-                batteryLevel = level;
+                batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             }
         };
 
@@ -373,8 +371,8 @@ public class LWPWallpaperEngine extends WallpaperService {
             // "type" equal to 1 picks a set where every drawable shares one index. Any other value
             // combines independent indices from separate preferences. Drawable names such as
             // "bg2_1" or "hour_3" must exist; a failed load surfaces in the callers' catch.
-            int temp = Integer.parseInt(passedData.getString("type", "0"));
-            if(temp == 1){
+            int wallpaperType = Integer.parseInt(passedData.getString("type", "0"));
+            if(wallpaperType == 1){
                 passedData = getSharedPreferences(getString(R.string.predefinedPrefName), MODE_PRIVATE);
                 int type = Integer.parseInt(passedData.getString(getString(R.string.clockKey), "0"));
                 backgroundImage = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg" + type, "drawable", getPackageName()));
