@@ -19,7 +19,7 @@ import com.wang.avi.AVLoadingIndicatorView;
  */
 public class LauncherActivity extends Activity implements AdsSuperVisor.InterstitialAdListener, InAppManager.InAppConnectionListener {
 
-    CountDownTimer mCountDownTimer, isInterstitialShowingCountdown;
+    CountDownTimer mCountDownTimer, interstitialCountDown;
     CountDownTimer mCountDownTimerSecond = null;
     AVLoadingIndicatorView avi;
     long loadingTime, remainingLoadingTime;
@@ -170,9 +170,9 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
         }
         // If the ad pauses this activity before the second elapses, the countdown is dropped here
         // and onInterstitialClose opens MainActivity instead.
-        if (isInterstitialShowingCountdown != null) {
-            isInterstitialShowingCountdown.cancel();
-            isInterstitialShowingCountdown = null;
+        if (interstitialCountDown != null) {
+            interstitialCountDown.cancel();
+            interstitialCountDown = null;
         }
     }
 
@@ -243,7 +243,7 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
     }
 
     private void startInterstitialCountDown() {
-        isInterstitialShowingCountdown = new CountDownTimer(1000, 250) {
+        interstitialCountDown = new CountDownTimer(1000, 250) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -255,6 +255,6 @@ public class LauncherActivity extends Activity implements AdsSuperVisor.Intersti
                 startMain();
             }
         };
-        isInterstitialShowingCountdown.start();
+        interstitialCountDown.start();
     }
 }

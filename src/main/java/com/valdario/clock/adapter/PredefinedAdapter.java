@@ -27,7 +27,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Selection flags indexed by zero-based clock index. After Init, exactly one entry is true
      * whenever the array is not empty.
      */
-    private boolean[] array;
+    private boolean[] selection;
     private int numOfClocks;
     private int nativePosition;
     private int pos;
@@ -148,9 +148,9 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             else
                 holder.lockImage.setVisibility(View.INVISIBLE);
 
-            // array is sized from numOfClocks when Init runs before an ad loads, so clock indices
+            // selection is sized from numOfClocks when Init runs before an ad loads, so clock indices
             // below numOfClocks stay in range.
-            if (array[position])
+            if (selection[position])
                 holder.mImageViewSel.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.select_small));
             else
                 holder.mImageViewSel.setImageBitmap(null);
@@ -191,12 +191,12 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         numOfClocks = Integer.parseInt(mContext.getString(R.string.clock_num));
 
         if (nativeContentAd != null)
-            array = new boolean[numOfClocks + 1];
+            selection = new boolean[numOfClocks + 1];
         else
-            array = new boolean[numOfClocks];
+            selection = new boolean[numOfClocks];
 
-        for (int i = 0; i < array.length; i++) {
-            array[i] = false;
+        for (int i = 0; i < selection.length; i++) {
+            selection[i] = false;
         }
 
         pos = Integer.parseInt(mContext.getSharedPreferences(mContext.getString(R.string.predefinedPrefName), Context.MODE_PRIVATE).getString(mContext.getString(R.string.clockKey), "1"));
@@ -204,13 +204,13 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Maps the stored number to an index. "3" marks index 2 and "0" marks index 0. A value
         // below 0, or above the array length, falls back to index 0.
-        if (pos < 0 || pos > array.length)
+        if (pos < 0 || pos > selection.length)
             pos = 0;
         else if (pos > 0)
             pos = pos - 1;
 
-        if (array.length > 0 && pos < array.length && pos >= 0)
-            array[pos] = true;
+        if (selection.length > 0 && pos < selection.length && pos >= 0)
+            selection[pos] = true;
 
         notifyDataSetChanged();
     }
